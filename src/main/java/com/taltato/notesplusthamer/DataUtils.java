@@ -209,7 +209,7 @@ public class DataUtils {
             return saveData(notes, jsonArray, closed) ? jsonArray : null;
         }
 
-        String result = null;
+        String result = "";
         BufferedReader bufferedReader = null;
 
         try {
