@@ -38,10 +38,6 @@ public class DataUtilsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static JSONArray notes(String json) throws Exception {
-        return new JSONArray(json);
-    }
-
     private static String text(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
@@ -179,8 +175,8 @@ public class DataUtilsTest {
     @Test
     public void saveDataReplacesTheWholeFile() throws Exception {
         File notes = new File(folder.getRoot(), DataUtils.NOTES_FILE_NAME);
-        assertTrue(DataUtils.saveData(notes, notes("[{\"title\":\"a\"},{\"title\":\"b\"}]"), false));
-        assertTrue(DataUtils.saveData(notes, notes("[{\"title\":\"c\"}]"), false));
+        assertTrue(DataUtils.saveData(notes, new JSONArray("[{\"title\":\"a\"},{\"title\":\"b\"}]"), false));
+        assertTrue(DataUtils.saveData(notes, new JSONArray("[{\"title\":\"c\"}]"), false));
         assertEquals("{\"notes\":[{\"title\":\"c\"}]}", text(notes));
         assertFalse(DataUtils.saveData(notes, null, false));
     }
@@ -205,14 +201,14 @@ public class DataUtilsTest {
     // Job 6
     @Test
     public void selectedNotesAreRemovedOrKeptInOrder() throws Exception {
-        JSONArray all = notes("[\"a\",\"b\",\"c\"]");
+        JSONArray all = new JSONArray("[\"a\",\"b\",\"c\"]");
         assertEquals("[\"b\"]", DataUtils.removedSelected(all, positions(2, 0)).toString());
         assertEquals("[\"a\",\"c\"]", DataUtils.getSelected(all, positions(2, 0)).toString());
     }
 
     @Test
     public void outOfRangeAndRepeatedSelectionsChangeNothing() throws Exception {
-        JSONArray all = notes("[\"a\",\"b\",\"c\"]");
+        JSONArray all = new JSONArray("[\"a\",\"b\",\"c\"]");
         assertEquals("[\"b\",\"c\"]", DataUtils.removedSelected(all, positions(5, -1, 0, 0)).toString());
         assertEquals("[\"a\"]", DataUtils.getSelected(all, positions(5, -1, 0, 0)).toString());
     }
@@ -242,7 +238,7 @@ public class DataUtilsTest {
     // Job 9
     @Test
     public void filterWithSectionGivesTheNotesAndTheirIndexes() throws Exception {
-        JSONArray all = notes("[{\"section\":\"A\"},{\"section\":\"B\"},{},{\"section\":\"A\"}]");
+        JSONArray all = new JSONArray("[{\"section\":\"A\"},{\"section\":\"B\"},{},{\"section\":\"A\"}]");
         DataUtils.SectionReturn named = DataUtils.FilterWithSection(all, "A");
         assertEquals(Arrays.asList(0, 3), named.realIndexesOfSearchResults);
         assertEquals(2, named.FilterWithSection.length());
