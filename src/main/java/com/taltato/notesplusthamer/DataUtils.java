@@ -176,9 +176,9 @@ public class DataUtils {
         else {
             try {
                 for (int j = 0; j < jsonNotes.length(); j++) {
-                    // A note lacking the section key throws in getString, and the catch ends the
-                    // whole scan. Only matches found before that note are returned.
-                    if (jsonNotes.getJSONObject(j).getString(NOTE_SECTION(jsonNotes.optJSONObject(j))).equals(section)) {
+                    // A note lacking the section key counts as "Without Section", so it never
+                    // matches here and the scan goes on past it.
+                    if (jsonNotes.getJSONObject(j).optString(NOTE_SECTION(jsonNotes.optJSONObject(j)), "Without Section").equals(section)) {
                         tempJson.put(jsonNotes.getJSONObject(j));
                     }
                 }
@@ -313,11 +313,15 @@ public class DataUtils {
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             } finally {
-                bw.flush();
-                bw.close();
+                try {
+                    bw.flush();
+                } finally {
+                    bw.close();
+                }
             }
         } catch (IOException ioException) {
             ioException.printStackTrace();
+            success = false;
         }
         return success;
     }

@@ -134,9 +134,9 @@ public class DataUtilsTest {
     }
 
     @Test
-    public void aNamedSectionScanEndsAtANoteWithoutASection() throws Exception {
+    public void aNamedSectionScanGoesPastANoteWithoutASection() throws Exception {
         String data = "[{\"title\":\"a\",\"section\":\"Work\"},{\"title\":\"b\"},{\"title\":\"c\",\"section\":\"Work\"}]";
-        assertEquals("[\"a\"]", titles(DataUtils.retrieveData(context, data, false, "Work")));
+        assertEquals("[\"a\",\"c\"]", titles(DataUtils.retrieveData(context, data, false, "Work")));
     }
 
     @Test
