@@ -176,8 +176,7 @@ public class DataUtils {
         else {
             try {
                 for (int j = 0; j < jsonNotes.length(); j++) {
-                    // A note lacking the section key counts as "Without Section", so it never
-                    // matches here and the scan goes on past it.
+                    // A note lacking the section key counts as "Without Section" and never matches here.
                     if (jsonNotes.getJSONObject(j).optString(NOTE_SECTION(jsonNotes.optJSONObject(j)), "Without Section").equals(section)) {
                         tempJson.put(jsonNotes.getJSONObject(j));
                     }

@@ -95,15 +95,9 @@ public class DataUtilsTest {
     @Test
     public void sectionsAreSavedAndLoadedInOrder() {
         assertTrue(DataUtils.loadSections(context).isEmpty());
+        DataUtils.setSections(context, list("A", "B", "C"));
         DataUtils.setSections(context, list("Work", "Home"));
         assertEquals(list("Work", "Home"), DataUtils.loadSections(context));
-    }
-
-    @Test
-    public void aShorterSectionListHidesTheOldTail() {
-        DataUtils.setSections(context, list("A", "B", "C"));
-        DataUtils.setSections(context, list("X"));
-        assertEquals(list("X"), DataUtils.loadSections(context));
     }
 
     // Job 3
@@ -111,8 +105,8 @@ public class DataUtilsTest {
     public void retrieveDataFromTextKeepsTheSectionsNotes() throws Exception {
         DataUtils.setSections(context, list("Work"));
         String data = "{\"notes\":[{\"title\":\"a\",\"section\":\"Work\"},{\"title\":\"b\",\"section\":\"Home\"},"
-                + "{\"title\":\"c\",\"section\":\"Work\"},{\"title\":\"d\"}]}";
-        assertEquals("[\"a\",\"c\",\"d\"]", titles(DataUtils.retrieveData(context, data, false, GENERAL)));
+                + "{\"title\":\"d\"},{\"title\":\"c\",\"section\":\"Work\"}]}";
+        assertEquals("[\"a\",\"d\",\"c\"]", titles(DataUtils.retrieveData(context, data, false, GENERAL)));
         assertEquals("[\"a\",\"c\"]", titles(DataUtils.retrieveData(context, data, false, "Work")));
     }
 
@@ -131,12 +125,6 @@ public class DataUtilsTest {
         assertTrue(DataUtils.loadSections(context).isEmpty());
         assertEquals(1, DataUtils.retrieveData(context, data, true, GENERAL).length());
         assertEquals(list("Old"), DataUtils.loadSections(context));
-    }
-
-    @Test
-    public void aNamedSectionScanGoesPastANoteWithoutASection() throws Exception {
-        String data = "[{\"title\":\"a\",\"section\":\"Work\"},{\"title\":\"b\"},{\"title\":\"c\",\"section\":\"Work\"}]";
-        assertEquals("[\"a\",\"c\"]", titles(DataUtils.retrieveData(context, data, false, "Work")));
     }
 
     @Test
@@ -202,15 +190,8 @@ public class DataUtilsTest {
     @Test
     public void selectedNotesAreRemovedOrKeptInOrder() throws Exception {
         JSONArray all = new JSONArray("[\"a\",\"b\",\"c\"]");
-        assertEquals("[\"b\"]", DataUtils.removedSelected(all, positions(2, 0)).toString());
-        assertEquals("[\"a\",\"c\"]", DataUtils.getSelected(all, positions(2, 0)).toString());
-    }
-
-    @Test
-    public void outOfRangeAndRepeatedSelectionsChangeNothing() throws Exception {
-        JSONArray all = new JSONArray("[\"a\",\"b\",\"c\"]");
-        assertEquals("[\"b\",\"c\"]", DataUtils.removedSelected(all, positions(5, -1, 0, 0)).toString());
-        assertEquals("[\"a\"]", DataUtils.getSelected(all, positions(5, -1, 0, 0)).toString());
+        assertEquals("[\"b\"]", DataUtils.removedSelected(all, positions(2, 0, 5, -1, 0)).toString());
+        assertEquals("[\"a\",\"c\"]", DataUtils.getSelected(all, positions(2, 0, 5, -1, 0)).toString());
     }
 
     // Job 7
