@@ -193,19 +193,19 @@ public class DataUtils {
      *
      * @param context  used to load the sections
      * @param notes    notes file
-     * @param closed    boolean to determine whether to retrieve from internal or external storage
+     * @param external    boolean to determine whether to retrieve from internal or external storage
      * @param section   string containing section
      * @return JSONArray of note data
      */
-    public static JSONArray retrieveData(Context context, File notes, boolean closed, String section) {
-        // When closed is true and the storage is readable, a missing file yields null. When closed
+    public static JSONArray retrieveData(Context context, File notes, boolean external, String section) {
+        // When external is true and the storage is readable, a missing file yields null. When external
         // is false, a missing file is created holding an empty notes array, and null is returned
         // only if that save fails.
-        if (closed && isExternalStorageReadable() && !notes.exists()) {
+        if (external && isExternalStorageReadable() && !notes.exists()) {
             return null;
-        } else if (!closed && !notes.exists()) {
+        } else if (!external && !notes.exists()) {
             JSONArray jsonArray = new JSONArray();
-            return saveData(notes, jsonArray, closed) ? jsonArray : null;
+            return saveData(notes, jsonArray, external) ? jsonArray : null;
         }
 
         String result = "";
@@ -235,9 +235,9 @@ public class DataUtils {
                 }
             }
         }
-        // closed doubles as the depreciated flag, so unknown sections are registered only on the
-        // closed path.
-        return CustomJson(context, result, closed, section);
+        // external doubles as the depreciated flag, so unknown sections are registered only on the
+        // external path.
+        return CustomJson(context, result, external, section);
     }
 
     /**
@@ -259,10 +259,10 @@ public class DataUtils {
      *
      * @param notes        notes JSON file
      * @param jsonArray    array of note data
-     * @param closed        boolean representing whether to save to internal or external storage
+     * @param external        boolean representing whether to save to internal or external storage
      * @return boolean representing if writing was a success
      */
-    public static boolean saveData(File notes, JSONArray jsonArray, boolean closed) {
+    public static boolean saveData(File notes, JSONArray jsonArray, boolean external) {
         Boolean success = false;
         JSONObject jsonObjNotes = new JSONObject();
         if (jsonArray == null) {
@@ -276,9 +276,9 @@ public class DataUtils {
             return success;
         }
 
-        // The closed path writes only when external storage is mounted writable. Otherwise it
+        // The external path writes only when external storage is mounted writable. Otherwise it
         // returns false without creating or touching the file.
-        if (closed) {
+        if (external) {
             if (!isExternalStorageReadable() || !isExternalStorageWritable()) {
                 return success;
             }
@@ -292,7 +292,7 @@ public class DataUtils {
                     return success;
                 }
             }
-        } else if (!closed && !notes.exists()) {
+        } else if (!external && !notes.exists()) {
             try {
                 if (!notes.createNewFile()) {
                     return success;
