@@ -42,11 +42,8 @@ public class DataUtilsTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    private static ArrayList<String> list(String... values) {
-        return new ArrayList<>(Arrays.asList(values));
-    }
-
-    private static ArrayList<Integer> positions(Integer... values) {
+    @SafeVarargs
+    private static <T> ArrayList<T> list(T... values) {
         return new ArrayList<>(Arrays.asList(values));
     }
 
@@ -190,8 +187,8 @@ public class DataUtilsTest {
     @Test
     public void selectedNotesAreRemovedOrKeptInOrder() throws Exception {
         JSONArray all = new JSONArray("[\"a\",\"b\",\"c\"]");
-        assertEquals("[\"b\"]", DataUtils.removedSelected(all, positions(2, 0, 5, -1, 0)).toString());
-        assertEquals("[\"a\",\"c\"]", DataUtils.getSelected(all, positions(2, 0, 5, -1, 0)).toString());
+        assertEquals("[\"b\"]", DataUtils.removedSelected(all, list(2, 0, 5, -1, 0)).toString());
+        assertEquals("[\"a\",\"c\"]", DataUtils.getSelected(all, list(2, 0, 5, -1, 0)).toString());
     }
 
     // Job 7

@@ -3,7 +3,6 @@
 package com.google.android.gms.auth.api.signin;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class GoogleSignInOptions {
@@ -40,9 +39,8 @@ public class GoogleSignInOptions {
             return this;
         }
 
-        public Builder requestScopes(String scope, String... more) {
+        public Builder requestScopes(String scope) {
             scopes.add(scope);
-            scopes.addAll(Arrays.asList(more));
             return this;
         }
 
